@@ -1,0 +1,5 @@
+package com.google.android.gms.games.quest;
+
+/** Stand-in for a Play Games quest. */
+public interface Quest {
+}
