@@ -84,12 +84,16 @@ public final class Device {
 		return frames(Math.round(s * 60));
 	}
 
-	/** Frames until the condition holds; fails after the given seconds of game time. */
-	public Device until(BooleanSupplier condition, float maxSeconds) {
+	/**
+	 * Frames until the condition holds; fails after the given seconds of game time. Each frame also
+	 * leaves the game's loader thread 2 ms of real time, as a device's frames would.
+	 */
+	public Device until(BooleanSupplier condition, float maxSeconds) throws InterruptedException {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
 			if (i > maxSeconds * 60)
 				throw new AssertionError("condition not reached in " + maxSeconds + " s");
 			frames(1);
+			Thread.sleep(2);
 		}
 		return this;
 	}

@@ -1231,7 +1231,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			inventory.bombs += 10;
 			
 			// The bundle also grants one random level ticket.
-			int pick = random.nextInt(5) + 2;
+			int pick = random.nextInt(7) + 2;
 			if(pick == 2) {
 				inventory.levelTicket2++;
 			} else if(pick == 3) {

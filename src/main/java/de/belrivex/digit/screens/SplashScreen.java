@@ -179,6 +179,7 @@ public class SplashScreen extends StagedScreen {
 	}
 
 	private void initialize(){
+		initWhenReady = false;
 		game.initialize();
 		game.fadeThenEnd(this, "menu");
 	}
