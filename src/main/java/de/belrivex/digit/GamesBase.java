@@ -123,6 +123,7 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
                         beginPlayingGame();
                     }
                 });
+                requestNewInterstitial();
             }
             if (ADMOB_BANNER != null) {
                 adView = new AdView(this);

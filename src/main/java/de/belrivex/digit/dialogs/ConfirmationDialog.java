@@ -61,6 +61,7 @@ public class ConfirmationDialog extends CustomDialog {
 	 */
 	public static void create(AndroidLauncher androidLauncher, String action_confirmation_title, String action_confirmation_message, String action_logout, Runnable runnable) {
 		ConfirmationDialog infoDialog = new ConfirmationDialog(androidLauncher, action_confirmation_title, action_confirmation_message, runnable);
+		infoDialog.create();
 		if(infoDialog.findViewById(R.id.okbutton) != null) {
 			try {
 				((Button) infoDialog.findViewById(R.id.okbutton)).setText(action_logout);

@@ -327,7 +327,6 @@ public class LevelScreen extends StagedScreen {
       }
     }
 
-    getStage().act(delta);
     camera.update();
 
     batch.setProjectionMatrix(camera.combined);
