@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.belrivex.digit.screens.LevelScreen;
+import de.belrivex.digit.screens.LevelSelectScreen;
 import de.belrivex.digit.screens.MenuScreen;
 import de.belrivex.digit.screens.StagedScreen;
 import devicestub.Device;
@@ -43,6 +45,15 @@ public abstract class DeviceTest {
 
 	protected void waitFor(Class<? extends StagedScreen> screen) throws InterruptedException {
 		d.until(() -> screen.isInstance(d.game().getScreen()), 10);
+	}
+
+	/** From the menu through level select into level 1, past its zoom. */
+	protected void playFromMenu() throws InterruptedException {
+		tap("Level Game");
+		waitFor(LevelSelectScreen.class);
+		tap("Start");
+		waitFor(LevelScreen.class);
+		d.seconds(2.1f);
 	}
 
 	/** Whether an image of this texture is on the stage. */

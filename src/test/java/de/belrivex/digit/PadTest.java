@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.belrivex.digit.dialogs.OptionsDialog;
-import de.belrivex.digit.screens.LevelScreen;
-import de.belrivex.digit.screens.LevelSelectScreen;
 import de.belrivex.digit.screens.MenuScreen;
 import de.belrivex.digit.screens.ShopScreen;
 
@@ -61,14 +59,6 @@ public class PadTest extends DeviceTest {
 		d.frames(1);
 	}
 
-	private void toLevel() throws Exception {
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
-		tap("Start");
-		waitFor(LevelScreen.class);
-		d.seconds(2.1f);
-	}
-
 	@Test
 	public void anOuyaPadsStickAndButtonsDriveTheMenuAndItsBackButtonIsTheLevelsButtonB() throws Exception {
 		startToMenu();
@@ -86,7 +76,7 @@ public class PadTest extends DeviceTest {
 
 		game().getInventory().bombs = 1;
 		game().setWeaponB(1);
-		toLevel();
+		playFromMenu();
 		press(ouya, 96);
 		assertEquals(0, game().getInventory().bombs);
 	}
@@ -118,7 +108,7 @@ public class PadTest extends DeviceTest {
 		startToMenu();
 		game().getInventory().bombs = 1;
 		game().setWeaponB(1);
-		toLevel();
+		playFromMenu();
 		d.key(KeyEvent.KEYCODE_1);
 		// the level's back/pause button B fires weapon B
 		assertEquals(0, game().getInventory().bombs);

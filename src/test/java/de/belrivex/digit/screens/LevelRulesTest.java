@@ -66,12 +66,7 @@ public class LevelRulesTest extends LevelTest {
 		startToMenu();
 		game().getInventory().bombs = 1;
 		game().setWeaponA(1);
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
-		tap("Start");
-		waitFor(LevelScreen.class);
-		s = (LevelScreen) game().getScreen();
-		d.until(() -> s.running, 3);
+		play();
 
 		// facing up, the bomb goes 150 below the digger
 		d.touch(1470, 400);
@@ -113,12 +108,7 @@ public class LevelRulesTest extends LevelTest {
 		startToMenu();
 		game().getInventory().shield = 1;
 		game().setWeaponB(2);
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
-		tap("Start");
-		waitFor(LevelScreen.class);
-		s = (LevelScreen) game().getScreen();
-		d.until(() -> s.running, 3);
+		play();
 
 		d.touch(1300, 200);
 		assertEquals(0, game().getInventory().shield);

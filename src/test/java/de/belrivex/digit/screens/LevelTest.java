@@ -1,5 +1,7 @@
 package de.belrivex.digit.screens;
 
+import static org.junit.Assert.assertTrue;
+
 import de.belrivex.digit.DeviceTest;
 import de.belrivex.digit.domain.Enemy;
 
@@ -9,12 +11,13 @@ public abstract class LevelTest extends DeviceTest {
 
 	protected LevelScreen startLevel() throws Exception {
 		startToMenu();
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
-		tap("Start");
-		waitFor(LevelScreen.class);
+		return play();
+	}
+
+	protected LevelScreen play() throws InterruptedException {
+		playFromMenu();
 		s = (LevelScreen) game().getScreen();
-		d.until(() -> s.running, 3);
+		assertTrue(s.running);
 		return s;
 	}
 

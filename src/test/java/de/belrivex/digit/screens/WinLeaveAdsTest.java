@@ -98,11 +98,7 @@ public class WinLeaveAdsTest extends LevelTest {
 		startLevel();
 		leave();
 		assertEquals(0, logged("Ads", "interstitial shown"));
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
-		tap("Start");
-		waitFor(LevelScreen.class);
-		d.until(() -> s.running, 3);
+		play();
 		leave();
 		assertEquals(1, logged("Ads", "interstitial shown"));
 		tap("Level Game");
@@ -114,12 +110,7 @@ public class WinLeaveAdsTest extends LevelTest {
 		startToMenu();
 		shadowOf(d.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
 		for (int i = 0; i < 2; i++) {
-			tap("Level Game");
-			waitFor(LevelSelectScreen.class);
-			tap("Start");
-			waitFor(LevelScreen.class);
-			s = (LevelScreen) game().getScreen();
-			d.until(() -> s.running, 3);
+			play();
 			leave();
 		}
 		assertEquals(0, logged("Ads", "interstitial shown"));
