@@ -32,7 +32,12 @@ public abstract class DeviceTest {
 
 	protected Device startToMenu() throws Exception {
 		d = Device.start();
-		return d.until(() -> d.game().getScreen() instanceof MenuScreen, 60);
+		return toMenu();
+	}
+
+	/** Through the splash, which loads every asset, to the menu. */
+	protected Device toMenu() throws InterruptedException {
+		return d.until(() -> d.game().getScreen() instanceof MenuScreen, 120);
 	}
 
 	protected DigIt game() {

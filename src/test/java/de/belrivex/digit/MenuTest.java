@@ -52,7 +52,7 @@ public class MenuTest extends DeviceTest {
 	public void theRateImageShowsWhenInstalledFromPlayAndOpensTheStorePage() throws Exception {
 		d = Device.start();
 		d.activity.getPackageManager().setInstallerPackageName(d.activity.getPackageName(), "com.android.vending");
-		d.until(() -> game().getScreen() instanceof MenuScreen, 60);
+		toMenu();
 		assertTrue(shows("data/btn_rate.png"));
 		d.touch(1450, 350);
 		Intent rate = shadowOf(d.activity).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class MenuTest extends DeviceTest {
 	public void onATvThereIsNoInviteButton() throws Exception {
 		d = Device.start();
 		shadowOf(d.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-		d.until(() -> game().getScreen() instanceof MenuScreen, 60);
+		toMenu();
 		assertEquals(0, count(ImageButton.class));
 	}
 

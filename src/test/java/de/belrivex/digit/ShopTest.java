@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.Store;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -17,12 +19,14 @@ import com.badlogic.gdx.utils.Json;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.belrivex.digit.dialogs.ConfirmationDialog;
 import de.belrivex.digit.domain.Inventory;
 import de.belrivex.digit.screens.MenuScreen;
 import de.belrivex.digit.screens.ShopScreen;
+import de.belrivex.digit.util.IabBroadcastReceiver;
 import devicestub.Device;
 
 /** Jobs 8 and 9: the shop and what a paid purchase adds to the inventory. */
@@ -101,9 +105,25 @@ public class ShopTest extends DeviceTest {
 		Store.setPaid(true);
 		buy("dig1");
 		assertNull(game().getInventory());
-		d.until(() -> game().getScreen() instanceof MenuScreen, 60);
+		toMenu();
 		assertEquals(0, game().getInventory().bombs);
 		d.seconds(2.1f);
 		assertEquals(5, game().getInventory().bombs);
+	}
+
+	@Test
+	public void aPaidPurchaseTheStoreStillHoldsArrivesOnceWithItsBroadcast() throws Exception {
+		startToMenu();
+		Store.setPaid(true);
+		d.activity.buyItem("dig2");
+		// the store's screen is paid, but its answer never reaches the game
+		Robolectric.buildActivity(BuyActivity.class, shadowOf(d.activity).getNextStartedActivityForResult().intent).setup();
+		assertEquals(0, game().getInventory().shield);
+		d.activity.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
+		d.frames(1);
+		assertEquals(5, game().getInventory().shield);
+		d.activity.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
+		d.frames(1);
+		assertEquals(5, game().getInventory().shield);
 	}
 }

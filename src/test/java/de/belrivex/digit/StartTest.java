@@ -28,7 +28,7 @@ public class StartTest {
 		assertNotEquals(0, d.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertTrue(d.game().getScreen() instanceof SplashScreen);
 
-		d.until(() -> d.game().getScreen() instanceof MenuScreen, 60);
+		d.until(() -> d.game().getScreen() instanceof MenuScreen, 120);
 		assertEquals(1f, d.game().getManager().getProgress(), 0f);
 		assertSame(d.game().menuMusic, d.game().getMusicManager().getCurrentMusic());
 

@@ -112,10 +112,13 @@ public class LevelRulesTest extends LevelTest {
 
 		d.touch(1300, 200);
 		assertEquals(0, game().getInventory().shield);
-		enemyOnDigger();
-		d.seconds(1);
+		Enemy shielded = enemyOnDigger();
+		d.frames(1);
 		assertEquals(3, game().getLifes());
-		d.seconds(9.1f);
+		s.getVisEnemies().removeValue(shielded, true);
+		d.seconds(10);
+		enemyOnDigger();
+		d.frames(1);
 		assertEquals(2, game().getLifes());
 		d.seconds(3.1f);
 
