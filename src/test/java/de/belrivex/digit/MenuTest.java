@@ -58,6 +58,9 @@ public class MenuTest extends DeviceTest {
 		Intent rate = shadowOf(d.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=de.belrivex.digit", rate.getDataString());
+		// right selects the rate image, confirm opens the page again
+		d.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(rate.getDataString(), shadowOf(d.activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

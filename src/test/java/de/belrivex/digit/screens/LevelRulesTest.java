@@ -46,6 +46,13 @@ public class LevelRulesTest extends LevelTest {
 		game().setLvl(8, 15, 1);
 		Sack longFall = sackAt(1500, 1305);
 		Sack shortFall = sackAt(900, 1479);
+		// a bomb over an open cell falls at once, without wobbling
+		game().setLvl(22, 12, 1);
+		game().setLvl(22, 13, 1);
+		Bomb bomb = new Bomb(s, 2300, 1305);
+		s.items.add(bomb);
+		d.frames(1);
+		assertTrue(bomb.isDropping());
 		d.seconds(1.9f);
 		assertFalse(longFall.isDropping());
 		d.until(longFall::isDropping, 0.2f);
@@ -55,6 +62,8 @@ public class LevelRulesTest extends LevelTest {
 		assertFalse(s.getVisEnemies().contains(e, true));
 		assertEquals(100, game().getScore());
 
+		assertFalse(bomb.isDropping());
+		assertTrue(bomb.getY() < 1305);
 		d.seconds(1.5f);
 		assertTrue(s.items.contains(shortFall));
 		assertFalse(shortFall.isDropping());
