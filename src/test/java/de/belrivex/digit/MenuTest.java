@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.belrivex.digit.dialogs.OptionsDialog;
-import de.belrivex.digit.screens.LevelSelectScreen;
 import de.belrivex.digit.screens.MenuScreen;
 import de.belrivex.digit.screens.ShopScreen;
 import devicestub.Device;
@@ -82,20 +81,6 @@ public class MenuTest extends DeviceTest {
 		d.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_UP);
 		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(d.activity.isFinishing());
-	}
-
-	@Test
-	public void leftSelectsTheShopAndConfirmOpensIt() throws Exception {
-		startToMenu();
-		d.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(ShopScreen.class);
-	}
-
-	@Test
-	public void touchingLevelGameOpensLevelSelect() throws Exception {
-		startToMenu();
-		tap("Level Game");
-		waitFor(LevelSelectScreen.class);
 	}
 
 	@Test

@@ -35,6 +35,13 @@ public final class Games {
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 	}
 
+	/** Adds to an id's count and returns the new total. */
+	private static int add(Map<String, Integer> counts, String id, int amount) {
+		Integer old = counts.get(id);
+		counts.put(id, (old == null ? 0 : old) + amount);
+		return counts.get(id);
+	}
+
 	public static final class Leaderboards {
 		private static final Map<String, Long> best = new HashMap<String, Long>();
 
@@ -66,9 +73,7 @@ public final class Games {
 
 		public static void increment(GoogleApiClient client, String id, int numSteps) {
 			checkConnected(client);
-			Integer old = steps.get(id);
-			steps.put(id, (old == null ? 0 : old) + numSteps);
-			Log.i(TAG, "steps of " + id + ": " + steps.get(id));
+			Log.i(TAG, "steps of " + id + ": " + add(steps, id, numSteps));
 		}
 	}
 
@@ -77,9 +82,7 @@ public final class Games {
 
 		public static void increment(GoogleApiClient client, String eventId, int incrementAmount) {
 			checkConnected(client);
-			Integer old = counts.get(eventId);
-			counts.put(eventId, (old == null ? 0 : old) + incrementAmount);
-			Log.i(TAG, "event " + eventId + ": " + counts.get(eventId));
+			Log.i(TAG, "event " + eventId + ": " + add(counts, eventId, incrementAmount));
 		}
 	}
 
