@@ -106,5 +106,7 @@ public class VariantInitializer {
 				}
 			}
 		};
+		// Purchases the store still holds from before this start; they wait for the inventory in runAfterInit.
+		activity.paymentPlugin.receiveBroadcast();
 	}
 }

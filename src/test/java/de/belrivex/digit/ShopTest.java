@@ -2,7 +2,6 @@ package de.belrivex.digit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import de.belrivex.digit.domain.Inventory;
 import de.belrivex.digit.screens.MenuScreen;
 import de.belrivex.digit.screens.ShopScreen;
 import de.belrivex.digit.util.IabBroadcastReceiver;
-import devicestub.Device;
 
 /** Jobs 8 and 9: the shop and what a paid purchase adds to the inventory. */
 public class ShopTest extends DeviceTest {
@@ -99,14 +97,26 @@ public class ShopTest extends DeviceTest {
 		assertEquals(15, game().getInventory().shield);
 	}
 
-	@Test
-	public void aPurchaseBeforeTheInventoryIsLoadedIsAppliedOnceTheMenuHasStarted() throws Exception {
-		d = Device.start();
+	/** The store's screen is paid, but its answer never reaches the game. */
+	private void paidWithoutAnswer(String sku) {
 		Store.setPaid(true);
-		buy("dig1");
-		assertNull(game().getInventory());
-		toMenu();
+		d.activity.buyItem(sku);
+		Robolectric.buildActivity(BuyActivity.class, shadowOf(d.activity).getNextStartedActivityForResult().intent).setup();
+	}
+
+	@Test
+	public void aPurchaseTheStoreStillHoldsAtStartIsAppliedOnceTheMenuHasStarted() throws Exception {
+		startToMenu();
+		paidWithoutAnswer("dig1");
+		d.finish();
+
+		startToMenu();
 		assertEquals(0, game().getInventory().bombs);
+		d.seconds(2.1f);
+		assertEquals(5, game().getInventory().bombs);
+		d.finish();
+
+		startToMenu();
 		d.seconds(2.1f);
 		assertEquals(5, game().getInventory().bombs);
 	}
@@ -114,10 +124,7 @@ public class ShopTest extends DeviceTest {
 	@Test
 	public void aPaidPurchaseTheStoreStillHoldsArrivesOnceWithItsBroadcast() throws Exception {
 		startToMenu();
-		Store.setPaid(true);
-		d.activity.buyItem("dig2");
-		// the store's screen is paid, but its answer never reaches the game
-		Robolectric.buildActivity(BuyActivity.class, shadowOf(d.activity).getNextStartedActivityForResult().intent).setup();
+		paidWithoutAnswer("dig2");
 		assertEquals(0, game().getInventory().shield);
 		d.activity.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
 		d.frames(1);
