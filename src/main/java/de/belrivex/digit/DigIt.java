@@ -169,6 +169,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 					}
 				}
 			}
+			map.dispose();
 		}
 	}
 
@@ -613,6 +614,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 		manager.load("data/win.png", Texture.class);
 		
 		manager.load("data/loadback.png", Texture.class);
+		manager.load("data/loading.png", Texture.class);
 		
 		manager.load("data/bomb.png", Texture.class);
 		manager.load("data/spec1.png", Texture.class);
@@ -677,6 +679,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	@Override
 	public void dispose () {
 		super.dispose();
+		manager.dispose();
 	}
 
 	public ICallback getGoogleServices() {

@@ -42,4 +42,15 @@ public class StartTest {
 		assertTrue(shown.toString(), shown.toString().contains("'Level Game'") && shown.toString().contains("'Exit'"));
 		d.finish();
 	}
+
+	@Test
+	public void theMenuWaitsForTheSplashsFiveSecondsAndFadeOutEvenWhenLoadingEndsEarly() throws Exception {
+		Device d = Device.start();
+		d.seconds(0.5f);
+		d.game().getManager().finishLoading();
+		d.seconds(4.9f);
+		assertTrue(d.game().getScreen() instanceof SplashScreen);
+		d.until(() -> d.game().getScreen() instanceof MenuScreen, 2);
+		d.finish();
+	}
 }

@@ -63,6 +63,7 @@ public class MusicManager implements Disposable, OnCompletionListener {
 		if (musicBeingPlayed != null) {
 			musicBeingPlayed.stop();
 			musicBeingPlayed.dispose();
+			musicBeingPlayed = null;
 		}
 	}
 

@@ -83,6 +83,9 @@ public class StageDialog extends Container<Group> implements BackListener {
 		// The dialog starts just above the top edge, then slides down to the vertical centre. For
 		// example, with a stage height of 480 and a dialog height of 200 it ends at y 140.
 		setY(context.getStage().getHeight() + 5); //start above the visible area
+		// A hide before this one faded the fader out and made the dialog untouchable.
+		fader.getColor().a = 0.75f;
+		setTouchable(Touchable.childrenOnly);
 		// The fader is added first so it lies below the dialog in draw and hit order.
 		context.getStage().addActor(fader);
 		context.getStage().addActor(this);
@@ -94,6 +97,8 @@ public class StageDialog extends Container<Group> implements BackListener {
 
 	public void hide(){
 		context.unregisterBackListener(this);
+		// A second tap while it slides out would hide it again.
+		setTouchable(Touchable.disabled);
 		fader.addAction(sequence(fadeOut(.5f), run(new Runnable() {
 			@Override
 			public void run() {

@@ -89,7 +89,7 @@ public class Player implements Droppable{
 
 			// erst mal das machen, was in der anderen richtung was macht
 
-			int cacheDir = 0;
+			int cacheDir = -1;
 			// When moving sideways off a row line, an offset under 10 is snapped away at once. A
 			// larger offset swaps in a vertical move for this frame, and cacheDir keeps the
 			// requested direction.
@@ -219,7 +219,7 @@ public class Player implements Droppable{
 
 			// This puts back the direction that an alignment step replaced, so the next frame
 			// tries it again.
-			if (cacheDir != 0) {
+			if (cacheDir != -1) {
 				moveDir = cacheDir;
 			}
 
@@ -252,7 +252,7 @@ public class Player implements Droppable{
 		if(this.y < s.getGame().getLevelHeight()*87){
 			moveDir = 1;
 		} else{
-			moveDir = 0;
+			stop();
 		}
 	}
 	public void moveDown(){

@@ -1010,10 +1010,11 @@ public class LevelScreen extends StagedScreen {
       weapon2Timer = 40;
       shieldTimer = 10;
       game.playWeapon0();
-    }
+    } else
+      return;
 
-    // Takes the button off stage during its cooldown. updateButtons restores it when the timer
-    // drops to zero.
+    // Takes the button of the weapon that fired off stage during its cooldown. updateButtons
+    // restores it when the timer drops to zero.
     if (game.getWeaponA() == weapon)
       buttonA.remove();
     if (game.getWeaponB() == weapon)

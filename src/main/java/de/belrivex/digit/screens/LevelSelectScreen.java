@@ -333,7 +333,7 @@ public class LevelSelectScreen extends StagedScreen {
 		loadImg.setPosition(800-loadImg.getWidth()/2, 400);
 		stage.addActor(loadImg);
 		// Loading
-		Image loadI = new Image(new Texture(Gdx.files.internal("data/loading.png")));
+		Image loadI = new Image(game.getManager().get("data/loading.png", Texture.class));
 		loadI.setColor(1, 1, 1, 0);
 		loadI.addAction(Actions.fadeIn(0.5f));
 		loadI.setPosition(800-loadI.getWidth()/2,50);

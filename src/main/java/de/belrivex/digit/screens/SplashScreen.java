@@ -21,7 +21,7 @@ import java.util.Random;
 
 /**
  * First screen shown: fades in, loads logo textures, animates the logo and hands over to the menu
- * once the asset manager reports it has finished loading.
+ * once the asset manager reports it has finished loading and the logo has had its five seconds.
  */
 public class SplashScreen extends StagedScreen {
 	
@@ -203,8 +203,10 @@ public class SplashScreen extends StagedScreen {
 			}
 		}
 		
+		// The menu follows once every asset is loaded and the splash's actions, with their five
+		// seconds and the fade-out, have run.
 		if (initWhenReady){
-			if (game.getManager().update()){
+			if (game.getManager().update() && !stage.getRoot().hasActions()){
 				initialize();
 			}
 		}
@@ -213,5 +215,8 @@ public class SplashScreen extends StagedScreen {
 	@Override
 	public void onEnd() {
 		super.onEnd();
+		for (Texture t : new Texture[] {spl, triplay, triplay_blue, triplay_green, triplay_greenm, triplay_green2,
+				triplay_violet, triplay_e1, triplay_e2, triplay_e3, proghole, progfill})
+			t.dispose();
 	}
 }

@@ -94,6 +94,12 @@ public class LevelRulesTest extends LevelTest {
 		int[][] cross = {{8, 4}, {7, 4}, {9, 4}, {8, 3}, {8, 5}};
 		for (int[] c : cross)
 			assertEquals(1, game().lvl[c[0]][c[1]]);
+
+		// after the cooldown the button is back; without bombs it places nothing and stays
+		s.waitEnemy.clear();
+		d.seconds(25);
+		d.touch(1470, 400).seconds(0.6f);
+		assertTrue(shows("data/Switch_A.png"));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.badlogic.gdx.graphics.Texture;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +46,10 @@ public class LevelSelectTest extends DeviceTest {
 		waitFor(LevelScreen.class);
 		assertEquals(1, game().getLevel().id);
 		assertEquals(8, ((LevelScreen) game().getScreen()).diamonds);
+		// loading a level leaves none of its map's textures behind
+		int textures = Texture.getNumManagedTextures();
+		game().selectLevel(1);
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
