@@ -1,6 +1,7 @@
 package de.belrivex.digit.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -420,26 +421,26 @@ public class LevelSelectScreen extends StagedScreen {
 			return;
 		}
 		// These buttons start only from the Start row. Button 7 starts from any row.
-		if(button==0 || button==23) {
+		if(button==0 || button==Keys.DPAD_CENTER) {
 			if(selectedButton==0) {
 				pressStart();
 			}			
 		} else if(button==7) {			
 			pressStart();
-		} else if(button==20) {
+		} else if(button==Keys.DPAD_DOWN) {
 			// Lowering the index moves the cursor down the screen. It wraps from 0 to 3.
 			selectedButton--;
 			if(selectedButton<0) {
 				selectedButton = 3;
 			}
 			updateCursor();
-		} else if(button==19) {
+		} else if(button==Keys.DPAD_UP) {
 			selectedButton++;
 			if(selectedButton>3) {
 				selectedButton = 0;
 			}
 			updateCursor();
-		} else if(button==21) {			
+		} else if(button==Keys.DPAD_LEFT) {			
 			if(selectedButton==3) {
 				if(levels.size()==1) {
 					btnSwitch();
@@ -459,7 +460,7 @@ public class LevelSelectScreen extends StagedScreen {
 					btnReduceA();
 				}
 			}
-		} else if(button==22) {
+		} else if(button==Keys.DPAD_RIGHT) {
 			if(selectedButton==3) {
 				if(levels.size()==1) {
 					btnSwitch();

@@ -1,6 +1,7 @@
 package de.belrivex.digit.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -273,7 +274,7 @@ public class MenuScreen extends StagedScreen {
         bauer.setPosition(stage.getWidth() - bauer.getWidth() + 75f, -25f);
         stage.addActor(bauer);
 
-        // The rate image is added only here, so keycode 22 checks stage membership before
+        // The rate image is added only here, so DPAD_RIGHT checks stage membership before
         // selecting it.
         if (game.getGoogleServices().isInstalledFromGoogle()) {
             stage.addActor(rateit);
@@ -392,7 +393,7 @@ public class MenuScreen extends StagedScreen {
     public void onButtonDown(int keycode) {
         // 0 comes from a click on the cursor bar. Selection values 4 and 5 route to the shop and
         // the rate action.
-        if ((keycode == 0) || (keycode == 23)) {
+        if ((keycode == 0) || (keycode == Keys.DPAD_CENTER)) {
             // confirm the selected entry
             if (selectedButton == 0) {
                 levelPress();
@@ -409,8 +410,7 @@ public class MenuScreen extends StagedScreen {
             }
         } else if (keycode == 7) {
             levelPress();
-        } else if (keycode == 20) {
-            //DOWN
+        } else if (keycode == Keys.DPAD_DOWN) {
             if (selectedButton == 4) {
                 // Down from the shop goes back to the first label and restores the plain shop
                 // image.
@@ -434,8 +434,7 @@ public class MenuScreen extends StagedScreen {
                 updateCursor();
             }
 
-        } else if (keycode == 19) {
-            //UP
+        } else if (keycode == Keys.DPAD_UP) {
             if (selectedButton == 4) {
                 // Up from the shop lands on the last label, 3, rather than the first.
                 selectedButton = 3;
@@ -455,7 +454,7 @@ public class MenuScreen extends StagedScreen {
                 }
                 updateCursor();
             }
-        } else if (keycode == 21) {
+        } else if (keycode == Keys.DPAD_LEFT) {
             if (selectedButton == 5) {
                 selectedButton = 0;
                 cursor.setPosition(800f - cursor.getWidth() / 2f, 395f);
@@ -471,7 +470,7 @@ public class MenuScreen extends StagedScreen {
                 shop.setDrawable(new TextureRegionDrawable(game.tr("btn_shoph")));
 
             }
-        } else if (keycode == 22) {
+        } else if (keycode == Keys.DPAD_RIGHT) {
             // Right reaches the rate image only from a label, and only when the image was added to
             // the stage.
             if ((selectedButton < 4) && (stage.getActors().contains(rateit, true))) {

@@ -1,6 +1,7 @@
 package de.belrivex.digit.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -145,19 +146,19 @@ public class ShopScreen extends StagedScreen {
 	
 	@Override
 	public void onButtonDown(int keycode) {
-		// 0, 23 and 7 confirm the current selection; 19/20 move it, 6 goes back
-		if (keycode == 0 || keycode == 23 || keycode == 7 ) {
+		// 0, DPAD_CENTER and 7 confirm the selection; DPAD_UP and DPAD_DOWN move it, 6 goes back
+		if (keycode == 0 || keycode == Keys.DPAD_CENTER || keycode == 7 ) {
 			if (selectedButton == 0) {
 				game.onBackPressed();
 			} else if( selectedButton > 0){
 				buy();
 			}
-		} else if (keycode == 20) {
+		} else if (keycode == Keys.DPAD_DOWN) {
 			selectedButton--;
 			// Wraps from the back row to the last product row; with no products it stays at 0.
 			if (selectedButton < 0) selectedButton =  labelList.size();
 			updateCursor();
-		} else if (keycode == 19) {
+		} else if (keycode == Keys.DPAD_UP) {
 			selectedButton++;
 			if (selectedButton > labelList.size()) selectedButton = 0;
 			updateCursor();
