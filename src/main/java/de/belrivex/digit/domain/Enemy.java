@@ -24,7 +24,7 @@ public class Enemy implements Droppable {
     protected float speed = 1;
     protected boolean eating = false;
     protected float eatTimer = 0;
-    // 0 = right, 1 = down, 2 = left, 3 = up, -1 = none
+    // 0 = right, 1 = up, 2 = left, 3 = down, -1 = none, as in Player's DIR_ values
     protected int moveDir;
     protected boolean dropping = false;
 

@@ -16,8 +16,7 @@ public class Player implements Droppable{
 	
 
 	/**
-	 * These values are also stored in moveDir. moveLeft, moveRight, moveUp and moveDown assign the
-	 * raw numbers, so those must stay in step with these constants.
+	 * These values are also stored in moveDir.
 	 */
 	public static final int DIR_RIGHT = 0;
 	public static final int DIR_UP = 1;
@@ -238,25 +237,25 @@ public class Player implements Droppable{
 
 	
 	public void moveLeft(){
-		this.moveDir = 2;
+		this.moveDir = DIR_LEFT;
 	}
 
 	public void moveRight(){
 		if(this.x < s.getGame().getLevelWidth()*100){
-			moveDir = 0;
+			moveDir = DIR_RIGHT;
 		} else{
-			moveDir = 0;
+			moveDir = DIR_RIGHT;
 		}
 	}
 	public void moveUp(){
 		if(this.y < s.getGame().getLevelHeight()*87){
-			moveDir = 1;
+			moveDir = DIR_UP;
 		} else{
 			stop();
 		}
 	}
 	public void moveDown(){
-		this.moveDir = 3;
+		this.moveDir = DIR_DOWN;
 	}
 	
 	public boolean isDropping(){

@@ -176,7 +176,7 @@ public class LevelScreen extends StagedScreen {
     // Start and spawn coordinates count in 200x174 blocks, each two grid cells wide and two high.
     // Adding half a block centres the sprite: startx 3 gives x 700.
     player.setPosition(game.getLevel().startx * 200 + 100, game.getLevel().starty * 174 + 87);
-    player.direction = 1;
+    player.direction = Player.DIR_UP;
 
     shots.clear();
     items.clear();
@@ -953,31 +953,31 @@ public class LevelScreen extends StagedScreen {
   }
 
   private void useWeapon(int weapon) {
-    // Directions are 0 right, 1 up, 2 left and 3 down. Shots start one cell ahead (100 sideways or
-    // 87 vertically) and move 200 or 174 units in that direction.
+    // Shots start one cell ahead (100 sideways or 87 vertically) and move 200 or 174 units in that
+    // direction.
     if (weapon == 0 && weapon0Timer <= 0) {
-      if (player.direction == 1) {
+      if (player.direction == Player.DIR_UP) {
         Shot shot = new Shot(this, player.getX(), player.getY() + 87, 0, 174);
         shots.add(shot);
         ParticleEffectActor pe = new ParticleEffectActor(getGame(), "shot");
         shot.effect = pe;
         pe.start();
         effects.add(pe);
-      } else if (player.direction == 3) {
+      } else if (player.direction == Player.DIR_DOWN) {
         Shot shot = new Shot(this, player.getX(), player.getY() - 87, 0, -174);
         shots.add(shot);
         ParticleEffectActor pe = new ParticleEffectActor(getGame(), "shot");
         shot.effect = pe;
         pe.start();
         effects.add(pe);
-      } else if (player.direction == 2) {
+      } else if (player.direction == Player.DIR_LEFT) {
         Shot shot = new Shot(this, player.getX() - 100, player.getY(), -200, 0);
         shots.add(shot);
         ParticleEffectActor pe = new ParticleEffectActor(getGame(), "shot");
         shot.effect = pe;
         pe.start();
         effects.add(pe);
-      } else if (player.direction == 0) {
+      } else if (player.direction == Player.DIR_RIGHT) {
         Shot shot = new Shot(this, player.getX() + 100, player.getY(), 200, 0);
         shots.add(shot);
         ParticleEffectActor pe = new ParticleEffectActor(getGame(), "shot");
@@ -994,13 +994,13 @@ public class LevelScreen extends StagedScreen {
       weapon1Timer = 30;
       // Facing up or down places the bomb 150 below the player. Facing left places it 160 to the
       // right, and facing right 160 to the left.
-      if (player.direction == 1 || player.direction == 3) {
+      if (player.direction == Player.DIR_UP || player.direction == Player.DIR_DOWN) {
         Bomb bomb = new Bomb(this, player.getX(), player.getY() - 150);
         items.add(bomb);
-      } else if (player.direction == 2) {
+      } else if (player.direction == Player.DIR_LEFT) {
         Bomb bomb = new Bomb(this, player.getX() + 160, player.getY());
         items.add(bomb);
-      } else if (player.direction == 0) {
+      } else if (player.direction == Player.DIR_RIGHT) {
         Bomb bomb = new Bomb(this, player.getX() - 160, player.getY());
         items.add(bomb);
       }
