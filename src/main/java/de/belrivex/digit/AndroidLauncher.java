@@ -307,7 +307,7 @@ public class AndroidLauncher extends GamesBase<DigIt> implements ICallback {
 	}
 
 	@Override
-	public void selectWeapon(int level, final Runnable callback) {
+	public void selectWeapon(int index, final Runnable callback) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -120,18 +120,17 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			String file = "level/" + level + ".tmx";
 			TiledMap map = new TmxMapLoader().load(file);
 
-			TiledMapTileLayer ll0 = (TiledMapTileLayer) map.getLayers().get(0);
+			TiledMapTileLayer layer = (TiledMapTileLayer) map.getLayers().get(0);
 			// The grid has twice the tiles' rows and columns: each tile owns a 2x2 block, with the
 			// top-left cell for the tile itself and the other cells as links to its neighbours.
-			lvl = new int[ll0.getHeight()*2][ll0.getWidth()*2];
+			lvl = new int[layer.getHeight()*2][layer.getWidth()*2];
 
 			items.clear();
-			levelHeight = ll0.getHeight()*2;
-			levelWidth = ll0.getWidth()*2;
+			levelHeight = layer.getHeight()*2;
+			levelWidth = layer.getWidth()*2;
 			
-			TiledMapTileLayer layer = ll0;
-			for (int y = 0; y < ll0.getHeight(); y++) {
-				for (int x = 0; x < ll0.getWidth(); x++) {
+			for (int y = 0; y < layer.getHeight(); y++) {
+				for (int x = 0; x < layer.getWidth(); x++) {
 					TiledMapTileLayer.Cell cell = layer.getCell(x, y);
 					if (cell != null && cell.getTile() != null) {
 						int id = cell.getTile().getId();
@@ -141,7 +140,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 							// by side become one open run. The diagonal cell [y*2+1][x*2+1] is
 							// never set here.
 							lvl[y*2][x*2] = 1;
-							if(y < ll0.getHeight() + 1) {
+							if(y < layer.getHeight() + 1) {
 								TiledMapTileLayer.Cell cell2 = layer.getCell(x, y + 1);
 								if (cell2 != null && cell2.getTile() != null) {
 									if(cell2.getTile().getId() == 1) {
@@ -149,7 +148,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 									}
 								}
 							}
-							if(x < ll0.getWidth() + 1) {
+							if(x < layer.getWidth() + 1) {
 								TiledMapTileLayer.Cell cell2 = layer.getCell(x + 1, y);
 								if (cell2 != null && cell2.getTile() != null) {
 									if(cell2.getTile().getId() == 1) {
@@ -457,7 +456,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	private final ICallback googleServices;
 	public final InternalMusic menuMusic;
 	public final InternalMusic levelMusic;
-	protected long lastDiamong = 0;
+	protected long lastDiamond = 0;
 	protected int dicnt = 0;
 	private SplashScreen splashScreen;
 	public NinePatchDrawable selector;
@@ -468,12 +467,12 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	 * Each call makes a new region over the texture cached in the manager. The name must be queued
 	 * in create.
 	 */
-	public TextureRegion tr(String string) {
-		return new TextureRegion(manager.get("data/" + string + ".png", Texture.class));
+	public TextureRegion tr(String name) {
+		return new TextureRegion(manager.get("data/" + name + ".png", Texture.class));
 	}
 
-	public DigIt(ICallback reference) {
-		googleServices = reference;
+	public DigIt(ICallback callback) {
+		googleServices = callback;
 		
 		menuMusic = new InternalMusic("sfx/Wrong Rite Theme.ogg");
 		levelMusic = new InternalMusic("sfx/A Journey Awaits.ogg");
@@ -727,31 +726,31 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	/**
 	 * Screens are built once per name and reused. An unknown name caches and returns null.
 	 */
-	public StagedScreen getScreen(String string) {
-		if(screenCache.containsKey(string)) {
-			return screenCache.get(string);
+	public StagedScreen getScreen(String name) {
+		if(screenCache.containsKey(name)) {
+			return screenCache.get(name);
 		}
 		
 		StagedScreen toAdd = null;
-		if("menu".equals(string)) {
+		if("menu".equals(name)) {
 			menuScreen = (MenuScreen) (toAdd = new MenuScreen(this));
-		} else if("level".equals(string)) {
+		} else if("level".equals(name)) {
 			toAdd = new LevelScreen(this);
-		} else if("shop".equals(string)) {
+		} else if("shop".equals(name)) {
 			toAdd = new ShopScreen(this);
-		} else if("select".equals(string)) {
+		} else if("select".equals(name)) {
 			toAdd = new LevelSelectScreen(this);
 		}
-		screenCache.put(string, toAdd);
+		screenCache.put(name, toAdd);
 		return toAdd;
 	}
 
 	/**
 	 * The current screen must be a StagedScreen; it gets onEnd before the new one gets onStart.
 	 */
-	public void startScreen(String string) {
+	public void startScreen(String name) {
 		((StagedScreen)screen).onEnd();
-		StagedScreen scr = getScreen(string);
+		StagedScreen scr = getScreen(name);
 		scr.onStart();
 		setScreen(scr);
 	}
@@ -761,10 +760,10 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	 * in render until the fade ends. Its root colour is then reset so the cached screen shows
 	 * normally the next time it is used.
 	 */
-	public void fadeOver(StagedScreen oldScreen, String string) {
+	public void fadeOver(StagedScreen oldScreen, String name) {
 		oldStage = oldScreen;
 		
-		startScreen(string);
+		startScreen(name);
 		
 		((StagedScreen)getScreen()).getStage().getRoot().setColor(0, 0, 0, 0);
 		((StagedScreen)getScreen()).getStage().getRoot().addAction(
@@ -786,7 +785,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	 * The black cover fades in over 1 s, and the switch waits the same second. An ad is only
 	 * requested when leaving a level.
 	 */
-	public void fadeThenEnd(final StagedScreen screen, final String string) {
+	public void fadeThenEnd(final StagedScreen screen, final String name) {
 		fadeOut(screen.getStage());
 		screen.getStage().addAction(Actions.sequence(Actions.delay(1f), Actions.run(new Runnable() {
 			
@@ -795,7 +794,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			    if(screen instanceof LevelScreen) {
 			        getGoogleServices().showAd();
 			    }
-				startScreen(string);
+				startScreen(name);
 				screen.onEnd();
 			}
 		}))
@@ -873,17 +872,17 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	/**
 	 * The contents are stored as Base64 and overwrite the file. The return value is always 0.
 	 */
-	public long writeFile(String string, String encode) {
-		FileHandle file = Gdx.files.local(string);
-		file.writeString(Base64Coder.encodeString(encode), false);
+	public long writeFile(String path, String contents) {
+		FileHandle file = Gdx.files.local(path);
+		file.writeString(Base64Coder.encodeString(contents), false);
 		return 0;
 	}
 
 	/**
 	 * Returns "" when the file is missing or empty. Callers take "" to mean nothing was saved.
 	 */
-	public String readFile(String string) {
-		FileHandle file = Gdx.files.local(string);
+	public String readFile(String path) {
+		FileHandle file = Gdx.files.local(path);
 		if(file != null) {
 			if(file.exists()) {
 				String result = file.readString();
@@ -893,7 +892,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			}
 		}
 		if(doDebug) {
-			Gdx.app.log(TAG, "could not load " + string);
+			Gdx.app.log(TAG, "could not load " + path);
 		}
 		return "";
 	}
@@ -1083,11 +1082,11 @@ public class DigIt extends Game implements BackListener, GameInterface {
 	/**
 	 * Diamonds picked up less than 1100 ms apart step up the scale in sfxpoint; a longer gap
 	 * starts again at the first note. The eighth in a row (dicnt 7) adds 100 points, and the next
-	 * one wraps to 0, so dicnt always stays a valid index 0..7. Since lastDiamong starts at 0, the
+	 * one wraps to 0, so dicnt always stays a valid index 0..7. Since lastDiamond starts at 0, the
 	 * first pickup always starts a new run.
 	 */
 	public void playDiamond() {
-		if(System.currentTimeMillis() - lastDiamong > 1100) {
+		if(System.currentTimeMillis() - lastDiamond > 1100) {
 			dicnt = 0;
 		} else {
 			dicnt++;
@@ -1099,7 +1098,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			dicnt = 0;
 		}
 		getSoundManager().play(sfxpoint[dicnt]);
-		lastDiamong = System.currentTimeMillis();
+		lastDiamond = System.currentTimeMillis();
 	}
 
 	public void saveInventory() {

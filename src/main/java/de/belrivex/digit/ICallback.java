@@ -53,11 +53,11 @@ public interface ICallback {
      * Each Runnable comes from the game. When and on which thread it runs is left to the
      * implementation.
      */
-    public abstract void confirmExit(Runnable uiInterface);
+    public abstract void confirmExit(Runnable callback);
 
-    public abstract void selectWeapon(int index, Runnable uiInterface);
+    public abstract void selectWeapon(int index, Runnable callback);
 
-    public abstract void selectLevel(Runnable uiInterface);
+    public abstract void selectLevel(Runnable callback);
 
     public abstract void finishLevel(int level);
 }

@@ -73,7 +73,7 @@ public class RulesTest extends DeviceTest {
 	public void theEighthDiamondOfAQuickRunGivesAHundredAndTheRunStartsAgain() throws Exception {
 		startToMenu();
 		game().setScore(0);
-		game().lastDiamong = System.currentTimeMillis();
+		game().lastDiamond = System.currentTimeMillis();
 		game().dicnt = 6;
 		game().playDiamond();
 		assertEquals(7, game().dicnt);
@@ -82,7 +82,7 @@ public class RulesTest extends DeviceTest {
 		assertEquals(0, game().dicnt);
 		assertEquals(100, game().getScore());
 		game().dicnt = 3;
-		game().lastDiamong = System.currentTimeMillis() - 2000;
+		game().lastDiamond = System.currentTimeMillis() - 2000;
 		game().playDiamond();
 		assertEquals(0, game().dicnt);
 	}

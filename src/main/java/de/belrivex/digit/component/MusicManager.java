@@ -35,7 +35,7 @@ public class MusicManager implements Disposable, OnCompletionListener {
 			// Completion goes through this manager, which forwards it to the listener field if one
 			// is set.
 			musicBeingPlayed.setOnCompletionListener(this);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 	}
 

@@ -19,9 +19,9 @@ public class ConfirmationDialog extends CustomDialog {
 	private final Runnable onOk;
 	
 	public static ConfirmationDialog create(GamesBase context, String caption, String content, Runnable onOk){
-		ConfirmationDialog infoDialog = new ConfirmationDialog(context, caption, content, onOk);
-		infoDialog.show();
-		return infoDialog;
+		ConfirmationDialog dialog = new ConfirmationDialog(context, caption, content, onOk);
+		dialog.show();
+		return dialog;
 	}
 	
 	public ConfirmationDialog(GamesBase context, String caption, String content, Runnable onOk) {
@@ -59,18 +59,18 @@ public class ConfirmationDialog extends CustomDialog {
 	 * If the OK button can't be found or relabelled, the action runs at once without asking for
 	 * confirmation.
 	 */
-	public static void create(AndroidLauncher androidLauncher, String action_confirmation_title, String action_confirmation_message, String action_logout, Runnable runnable) {
-		ConfirmationDialog infoDialog = new ConfirmationDialog(androidLauncher, action_confirmation_title, action_confirmation_message, runnable);
-		infoDialog.create();
-		if(infoDialog.findViewById(R.id.okbutton) != null) {
+	public static void create(AndroidLauncher context, String caption, String content, String okText, Runnable onOk) {
+		ConfirmationDialog dialog = new ConfirmationDialog(context, caption, content, onOk);
+		dialog.create();
+		if(dialog.findViewById(R.id.okbutton) != null) {
 			try {
-				((Button) infoDialog.findViewById(R.id.okbutton)).setText(action_logout);
-				infoDialog.show();
+				((Button) dialog.findViewById(R.id.okbutton)).setText(okText);
+				dialog.show();
 			}catch (Exception e){
-				runnable.run(); //skip
+				onOk.run(); //skip
 			}
 		}else{
-			runnable.run(); //skip
+			onOk.run(); //skip
 		}
 	}
 }

@@ -14,9 +14,9 @@ import de.belrivex.digit.R;
 public class OptionsDialog extends CustomDialog {
 	private final AndroidLauncher context;
 	public static OptionsDialog create(AndroidLauncher context) {
-		OptionsDialog infoDialog = new OptionsDialog(context);
-		infoDialog.show();
-		return infoDialog;
+		OptionsDialog dialog = new OptionsDialog(context);
+		dialog.show();
+		return dialog;
 	}
 	
 	public OptionsDialog(AndroidLauncher context) {

@@ -45,12 +45,12 @@ public class Player implements Droppable{
 
 	protected boolean flippedX = false;
 	protected boolean flippedY = false;
-	protected LevelScreen s;
+	protected LevelScreen screen;
 	protected DigIt game;
 	private boolean dropping;
 
-	public Player(DigIt game, LevelScreen s, PlayerKind kind) {
-		this.s = s;
+	public Player(DigIt game, LevelScreen screen, PlayerKind kind) {
+		this.screen = screen;
 		this.bdy = game.getBody(kind);
 		this.head = game.getHead(kind);
 		this.wheel = game.getWheel(kind);
@@ -61,9 +61,9 @@ public class Player implements Droppable{
 
 	}
 
-	public void setPosition( int x2, int y2) {
-		this.x = x2;
-		this.y = y2;
+	public void setPosition( int x, int y) {
+		this.x = x;
+		this.y = y;
 		this.bounds.setPosition(x, y);
 		this.bounds.setWidth(143f);
 		this.bounds.setHeight(143f);
@@ -98,7 +98,7 @@ public class Player implements Droppable{
 				} else {
 					// This is integer division, so the threshold is 21.
 					if (Math.abs(dy) < 87 / 4) {
-						if (dy < 0 && s.canMoveTo(bounds.getX(), bounds.getY()
+						if (dy < 0 && screen.canMoveTo(bounds.getX(), bounds.getY()
 								+ delta * 2 * 87 - 10, bounds.getWidth(),
 								bounds.getHeight())) {
 							cacheDir = moveDir;
@@ -112,7 +112,7 @@ public class Player implements Droppable{
 							cacheDir = moveDir;
 							moveDir = DIR_DOWN;
 						} else {
-							if (s.canMoveTo(bounds.getX(), bounds.getY()
+							if (screen.canMoveTo(bounds.getX(), bounds.getY()
 									+ delta * 2 * 87 - 10, bounds.getWidth(),
 									bounds.getHeight())) {
 								cacheDir = moveDir;
@@ -161,19 +161,19 @@ public class Player implements Droppable{
 			// only on the first entry.
 			if (game.lvl[(int) (y - 43) / 87][(int) (x - 50) / 100] == 0) {
 				if (moveDir == DIR_LEFT) {
-					s.addSplatterEffect((int) (x - 50) / 100 * 100
+					screen.addSplatterEffect((int) (x - 50) / 100 * 100
 							+ 100 * 0 + 50, (int) (y - 43) / 87 * 87 + 87 * 1, brown);
 				game.playNohit();
 				} else if (moveDir == DIR_RIGHT) {
-					s.addSplatterEffect((int) (x - 50) / 100 * 100
+					screen.addSplatterEffect((int) (x - 50) / 100 * 100
 							+ 100 * 1 + 50, (int) (y - 43) / 87 * 87 + 87 * 1, brown);
 				game.playNohit();
 				} else if (moveDir == DIR_DOWN) {
-					s.addSplatterEffect((int) (x - 50) / 100 * 100
+					screen.addSplatterEffect((int) (x - 50) / 100 * 100
 							+ 100, (int) (y - 43) / 87 * 87 + 43, brown);
 				game.playNohit();
 				} else if (moveDir == DIR_UP) {
-					s.addSplatterEffect((int) (x - 50) / 100 * 100
+					screen.addSplatterEffect((int) (x - 50) / 100 * 100
 							+ 100, (int) (y - 43) / 87 * 87 + 43 + 87, brown);
 				game.playNohit();
 				}
@@ -189,26 +189,26 @@ public class Player implements Droppable{
 				if (moveDir == DIR_LEFT) {
 					// Both axes move two cells per second: 200 units horizontally and 174
 					// vertically. Positions are clamped to x 100..3000 and y 87..1740.
-					if (s.canMoveToLeft(bounds.getX() - delta * 2 * 100, bounds.getY(),
+					if (screen.canMoveToLeft(bounds.getX() - delta * 2 * 100, bounds.getY(),
 							bounds.getWidth(), bounds.getHeight())) {
 						direction = DIR_LEFT;
 						x -= delta * 2 * 100;
 						if(x < 100) x = 100;
 					}
 				} else if (moveDir == DIR_RIGHT) {
-					if (s.canMoveToRight(bounds.getX() + delta * 2 * 100, bounds.getY(),
+					if (screen.canMoveToRight(bounds.getX() + delta * 2 * 100, bounds.getY(),
 							bounds.getWidth(), bounds.getHeight())) {
 						direction = DIR_RIGHT;
 						x += delta * 2 * 100;
 						if(x > 3000) x = 3000;
 					}
 				} else if (moveDir == DIR_UP) {
-					if (s.canMoveTo(bounds.getX(), bounds.getY() + delta*2*87  - 10,  bounds.getWidth(),  bounds.getHeight())) {
+					if (screen.canMoveTo(bounds.getX(), bounds.getY() + delta*2*87  - 10,  bounds.getWidth(),  bounds.getHeight())) {
 						direction = DIR_UP;
 						y += delta * 2 * 87;
 						if(y > 1740) y= 1740;
 				}} else if (moveDir == DIR_DOWN) {
-					if (s.canMoveTo(bounds.getX(), bounds.getY() - delta*2*87  - 10,  bounds.getWidth(),  bounds.getHeight() -10)) {
+					if (screen.canMoveTo(bounds.getX(), bounds.getY() - delta*2*87  - 10,  bounds.getWidth(),  bounds.getHeight() -10)) {
 						direction = DIR_DOWN;
 						y -= delta * 2 * 87;
 						if(y < 87) y= 87;
@@ -241,14 +241,14 @@ public class Player implements Droppable{
 	}
 
 	public void moveRight(){
-		if(this.x < s.getGame().getLevelWidth()*100){
+		if(this.x < screen.getGame().getLevelWidth()*100){
 			moveDir = DIR_RIGHT;
 		} else{
 			moveDir = DIR_RIGHT;
 		}
 	}
 	public void moveUp(){
-		if(this.y < s.getGame().getLevelHeight()*87){
+		if(this.y < screen.getGame().getLevelHeight()*87){
 			moveDir = DIR_UP;
 		} else{
 			stop();
@@ -281,7 +281,7 @@ public class Player implements Droppable{
 	
 	@Override
 	public void die() {
-		s.reduceLife();
+		screen.reduceLife();
 	}
 	
 	@Override

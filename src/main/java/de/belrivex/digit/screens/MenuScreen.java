@@ -295,15 +295,15 @@ public class MenuScreen extends StagedScreen {
                 @Override
                 public void run() {
                     visElem.add(elem.get(finalI));
-                    ParticleEffectActor pee = new ParticleEffectActor(game, "splatter");
-                    pee.setPosition(elem.get(finalI).getX(), elem.get(finalI).getY());
+                    ParticleEffectActor effect = new ParticleEffectActor(game, "splatter");
+                    effect.setPosition(elem.get(finalI).getX(), elem.get(finalI).getY());
                     if (elem.get(finalI) instanceof Diamond) {
-                        pee.setColor(Color.CYAN);
+                        effect.setColor(Color.CYAN);
                     } else {
-                        pee.setColor(Color.GOLD);
+                        effect.setColor(Color.GOLD);
                     }
-                    pee.start();
-                    stage.addActor(pee);
+                    effect.start();
+                    stage.addActor(effect);
                 }
             })));
         }
