@@ -322,7 +322,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 				
 				// Shows the last raw input on the menu screen, for mapping controllers.
 				if(menuScreen != null) {
-					((MenuScreen)menuScreen).setKeyText(controller.getName() + "-" + Integer.toString(buttonIndex));
+					menuScreen.setKeyText(controller.getName() + "-" + Integer.toString(buttonIndex));
 				}
 				
 				return true;
@@ -352,14 +352,10 @@ public class DigIt extends Game implements BackListener, GameInterface {
 					return super.axisMoved(controller, axisIndex, value);
 				}
 				if(menuScreen != null) {
-					((MenuScreen)menuScreen).setKeyText(controller.getName() + "-" + Integer.toString(axisIndex) + ":" + value);
+					menuScreen.setKeyText(controller.getName() + "-" + Integer.toString(axisIndex) + ":" + value);
 				}
 				
 				if(controller.getName().startsWith("OUYA")) {
-					controller.getAxis(0);
-					controller.getButton(97);
-					controller.getButton(96);
-					
 					if(axisIndex == 0 && value > 0.2f) {
 						// Axis moves are turned into DPAD key codes and sent through buttonDown.
 						// There they reach onButtonDown as raw indices only when no confirm or
@@ -424,7 +420,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			@Override
 			public boolean povMoved(Controller controller, int povIndex, PovDirection value) {
 				if(menuScreen != null) {
-					((MenuScreen)menuScreen).setKeyText(controller.getName() + "-pov:" + Integer.toString(povIndex) + ":" + value);
+					menuScreen.setKeyText(controller.getName() + "-pov:" + Integer.toString(povIndex) + ":" + value);
 				}
 				
 				return super.povMoved(controller, povIndex, value);
@@ -433,7 +429,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 			@Override
 			public boolean xSliderMoved(Controller controller, int sliderIndex, boolean value) {
 				if(menuScreen != null) {
-					((MenuScreen)menuScreen).setKeyText(controller.getName() + "-" + Integer.toString(sliderIndex) + ":" + value);
+					menuScreen.setKeyText(controller.getName() + "-" + Integer.toString(sliderIndex) + ":" + value);
 				}
 				return super.xSliderMoved(controller, sliderIndex, value);
 			}
@@ -706,7 +702,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 
 	private SoundManager soundManager;
 
-	private StagedScreen menuScreen;
+	private MenuScreen menuScreen;
 
 	public SoundManager getSoundManager() {
 		if(soundManager == null) {
@@ -733,7 +729,7 @@ public class DigIt extends Game implements BackListener, GameInterface {
 		
 		StagedScreen toAdd = null;
 		if("menu".equals(name)) {
-			menuScreen = (MenuScreen) (toAdd = new MenuScreen(this));
+			toAdd = menuScreen = new MenuScreen(this);
 		} else if("level".equals(name)) {
 			toAdd = new LevelScreen(this);
 		} else if("shop".equals(name)) {

@@ -3,7 +3,6 @@ package de.belrivex.digit;
 import android.app.AlertDialog;
 import android.app.UiModeManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -268,8 +267,6 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
     protected void onStart() {
         super.onStart();
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("de.belrivex.colorcollect", MODE_PRIVATE);
-            sharedPreferences.getBoolean("autosignin", false);
             // A connect is attempted on every start. It is paired with the disconnect in onStop.
             mGoogleApiClient.connect();
         } catch (Exception e) {

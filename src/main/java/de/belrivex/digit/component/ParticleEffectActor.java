@@ -39,7 +39,6 @@ public class ParticleEffectActor extends Actor {
 		effect.reset();
 		for(final ParticleEmitter particleEmitter : effect.getEmitters()){
 			particleEmitter.reset();
-			particleEmitter.getAngle();
 		}
 	}
 

@@ -35,8 +35,7 @@ public class ConfirmationDialog extends CustomDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final TextView tv = ((TextView) findViewById(R.id.caption));
-		tv.setText(caption);
+		((TextView) findViewById(R.id.caption)).setText(caption);
 
 		((TextView) findViewById(R.id.content)).setText(content);
 		findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {

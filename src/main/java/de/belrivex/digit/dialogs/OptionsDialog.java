@@ -27,8 +27,8 @@ public class OptionsDialog extends CustomDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		musicBar = (SeekBar)findViewById(R.id.seekBar1);
-		sfxBar = (SeekBar)findViewById(R.id.seekBar2);
+		musicBar = findViewById(R.id.seekBar1);
+		sfxBar = findViewById(R.id.seekBar2);
 		// The volume is truncated, so 0.755 shows as 75.
 		musicBar.setProgress((int)(100*context.getGame().getMusicManager().getVolume()));
 		// The listener is attached after setProgress, so the initial value is not written back as

@@ -60,8 +60,6 @@ public class MenuScreen extends StagedScreen {
 
     public MenuScreen(final DigIt game) {
         super(game);
-        Gdx.graphics.getWidth();
-        Gdx.graphics.getHeight();
         // Fixed 1600 by 960 world, and every hard-coded position below is in these units.
         camera = new OrthographicCamera(1600f, 960f);
         camera.setToOrtho(false, 1600f, 960f);

@@ -27,7 +27,6 @@ public class OldSplashScreen extends StagedScreen {
         // Scale 1 minus 1 leaves 0, so the logo is invisible until the scale action starts.
         main.scaleBy(-1);
         main.setPosition(stage.getWidth() / 2f - main.getWidth() * main.getScaleX() / 2f, stage.getHeight() / 2f - main.getHeight() * main.getScaleY() / 2f);
-        new Random();
         // The forever branch never finishes. It only keeps the logo centred each frame until repos
         // turns off, while the sequence drives everything else.
         ParallelAction action = Actions.parallel(

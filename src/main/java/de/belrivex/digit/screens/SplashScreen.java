@@ -17,8 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import de.belrivex.digit.DigIt;
 
-import java.util.Random;
-
 /**
  * First screen shown: fades in, loads logo textures, animates the logo and hands over to the menu
  * once the asset manager reports it has finished loading and the logo has had its five seconds.
@@ -46,7 +44,6 @@ public class SplashScreen extends StagedScreen {
 	public SplashScreen(final DigIt game) {
 		super(game);
 		
-		new Random();
 		spl = new Texture(Gdx.files.internal("data/white.png"));
 		
 		Image splash = new Image(spl);
