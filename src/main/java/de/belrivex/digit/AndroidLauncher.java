@@ -33,9 +33,9 @@ public class AndroidLauncher extends GamesBase<DigIt> implements ICallback {
 		ADMOB_ID = "ca-app-pub-0000000000000000~0000000000";
 		ADMOB_BANNER = "ca-app-pub-0000000000000000/0000000000";
 		ADMOB_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000001";
-		products.add("dig1");
-		products.add("dig2");
-		products.add("dig3");
+		products.add(DigIt.SKU_DIG1);
+		products.add(DigIt.SKU_DIG2);
+		products.add(DigIt.SKU_DIG3);
 
 		super.onCreate(savedInstanceState);
 

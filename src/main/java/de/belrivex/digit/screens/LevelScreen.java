@@ -672,16 +672,16 @@ public class LevelScreen extends StagedScreen {
     Vector3 p = new Vector3(player.getX() - player.car.getRegionWidth() / 4,
         player.getY() - player.car.getRegionWidth() / 8, 0);
     if (DigIt.doDebug)
-      Gdx.app.log("DigIt", "Game coords:" + p.x + "," + p.y);
+      Gdx.app.log(DigIt.TAG, "Game coords:" + p.x + "," + p.y);
     // project yields window coordinates with y up, but unproject expects touch coordinates with y
     // down. The y mirror after unproject undoes that flip, giving stage coordinates.
     camera.project(p);
     if (DigIt.doDebug)
-      Gdx.app.log("DigIt", "Screen coords:" + p.x + "," + p.y);
+      Gdx.app.log(DigIt.TAG, "Screen coords:" + p.x + "," + p.y);
     stage.getCamera().unproject(p);
     p.y = stage.getHeight() - p.y;
     if (DigIt.doDebug)
-      Gdx.app.log("DigIt", "Stage coords:" + p.x + "," + p.y);
+      Gdx.app.log(DigIt.TAG, "Stage coords:" + p.x + "," + p.y);
     car.setPosition(p.x, p.y);
     stage.addActor(car);
 
